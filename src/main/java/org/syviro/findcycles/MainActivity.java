@@ -201,10 +201,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.show();
 
             // Cancelling the dialog requests cancellation without interrupting the thread.
-            // onPostExecute is then skipped and onCancelled runs instead.
+            // onPostExecute is then skipped and onCancelled runs instead. Clearing running stops
+            // the loop after the current station.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    running = false;
                     cancel(false);
                 }
             });

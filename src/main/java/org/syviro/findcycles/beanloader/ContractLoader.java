@@ -13,7 +13,7 @@ import org.json.JSONException;
 
 public class ContractLoader implements ContractLoaderI
 {
-	private final String		URL_SERVICE	= "https://api.jcdecaux.com/vls/v1";
+	private final String		URL_SERVICE	= System.getProperty("findcycles.url", "https://api.jcdecaux.com/vls/v1");
 	private final String		KEY			= "YOUR_API_KEY";
 
 	@Override

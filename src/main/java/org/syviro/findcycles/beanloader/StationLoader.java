@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class StationLoader extends DAOBase implements StationLoaderI
 {
-	private final String	URL_SERVICE	= "https://api.jcdecaux.com/vls/v1";
+	private final String	URL_SERVICE	= System.getProperty("findcycles.url", "https://api.jcdecaux.com/vls/v1");
 	private final String	KEY			= "YOUR_API_KEY";
 
 	public StationLoader(final Context context)
