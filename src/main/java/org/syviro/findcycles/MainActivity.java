@@ -69,7 +69,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // téléchargement au premier démarrage de l'appli
-        if (savedInstanceState == null) downloadData();
+        // It starts again on recreation when the recreation cut it.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("downloading")) downloadData();
         else {
             // On recreation the list saved by onSaveInstanceState is redrawn instead of downloaded
             // again. The key must match the one used there.
@@ -80,10 +81,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstancestate) {
+        super.onSaveInstanceState(savedInstancestate);
         savedInstancestate.putSerializable("listeStations", listeStations);
+        // A download that the cancel below cuts, and that the user didn't cancel, starts again on
+        // recreation.
+        savedInstancestate.putBoolean("downloading", task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled());
 
         // gestion de l'arrêt du thread
         task.cancel(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog of a download still running goes with the activity's window.
+        if (task.progressDialog != null) task.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -179,6 +191,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         private Context context;
         private StationLoaderI stationLoader;
         private boolean running = false;
+        // Filled by doInBackground and shown by onPostExecute, so the list shown never changes
+        // under its adapter.
+        private ArrayList<Station> listeStationsTelechargees = new ArrayList<>();
 
         /**
          * Must be called before execute(). onPreExecute needs the context for the dialog, and
@@ -215,8 +230,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Void doInBackground(Void... params) {
-            listeStations.clear();
-
             List<Station> listeStationsEnBase = stationLoader.getStationSelectionnees();
             // Max equals the number of selected stations, so progress reaches it after the last
             // one. An empty selection gives max 0 and an empty list.
@@ -225,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int count = 0;
             for (Station stationEnBase : listeStationsEnBase) {
                 // ajoute des stations à afficher
-                listeStations.add(stationLoader.getStationByContractAndNumero(stationEnBase.getContract(), stationEnBase.getNumber()));
+                listeStationsTelechargees.add(stationLoader.getStationByContractAndNumero(stationEnBase.getContract(), stationEnBase.getNumber()));
                 progressDialog.setProgress(++count);
                 // The loop checks this flag once per station, so it stops after the current
                 // station once running is false.
@@ -237,11 +250,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(Void result) {
-            // Not reached after a cancel. It closes the dialog and redraws from the refilled list.
+            // Not reached after a cancel, which keeps the list shown. It closes the dialog and
+            // redraws from the downloaded list.
             if (progressDialog != null) {
                 //clôture du téléchargement
                 progressDialog.dismiss();
                 running = false;
+                listeStations = listeStationsTelechargees;
                 dessinerView();
             }
         }

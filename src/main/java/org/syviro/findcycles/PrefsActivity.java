@@ -62,8 +62,9 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
         this.spinnerContract = (Spinner) findViewById(R.id.spinnerContracts);
         spinnerContract.setOnItemSelectedListener(this);
 
-        // On first start, downloadDataStations does nothing while listeContract is still empty.
-        if (savedInstanceState == null) {
+        // On first start, downloadDataStations does nothing while listeContract is still empty. A
+        // contract download that the recreation cut starts again the same way.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("downloading") && savedInstanceState.getInt("lastSpinnerPosition") == -1) {
             downloadDataContract();
             downloadDataStations();
         } else {
@@ -74,14 +75,27 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
             // On recreation the saved lists are redrawn without downloading.
             dessineSpinner();
             dessineListView();
+            // A station download that the recreation cut starts again for the restored contract.
+            if (savedInstanceState.getBoolean("downloading")) downloadDataStations();
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstancestate) {
+        super.onSaveInstanceState(savedInstancestate);
         savedInstancestate.putSerializable("listeContract", listeContract);
         savedInstancestate.putSerializable("listeStations", listeStations);
         savedInstancestate.putInt("lastSpinnerPosition", lastSpinnerPosition);
+        // The dialog shows while a thread downloads.
+        savedInstancestate.putBoolean("downloading", progressDialog != null && progressDialog.isShowing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the activity's window. A thread still running then dismisses it
+        // again, which does nothing.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     // alimentation du spinner

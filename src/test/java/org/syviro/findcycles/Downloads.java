@@ -8,6 +8,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 import java.util.StringJoiner;
@@ -36,6 +39,18 @@ final class Downloads {
             Thread.sleep(10);
         }
         fail("the download did not end");
+    }
+
+    /** Runs the action with the loaders pointed at the server, which takes their first request and holds it. */
+    static Socket holding(ServerSocket server, Runnable action) throws IOException {
+        String url = System.getProperty("findcycles.url");
+        System.setProperty("findcycles.url", "https://localhost:" + server.getLocalPort());
+        try {
+            action.run();
+            return server.accept();
+        } finally {
+            System.setProperty("findcycles.url", url);
+        }
     }
 
     /** The stations as "contract-name-number", joined by ", ". */

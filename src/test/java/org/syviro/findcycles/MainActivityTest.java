@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -24,6 +26,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -67,9 +70,10 @@ public class MainActivityTest {
     public void firstStartListsTheStoredStationsClosedOnesInRed() throws Exception {
         Downloads.select(context, "Lyon", 1001, "TERREAUX");
         Downloads.select(context, "Lyon", 2010, "CONFLUENCE");
+        Downloads.select(context, "Lyon", 9999, "UNKNOWN");
         ListView list = list(start());
 
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         View open = Downloads.row(list, 0);
         assertEquals("Lyon (2010) CONFLUENCE", text(open, R.id.textViewNomStation));
         assertEquals(" 5 ", text(open, R.id.textViewNbVelo));
@@ -83,12 +87,23 @@ public class MainActivityTest {
         for (int id : new int[] {R.id.textViewNomStation, R.id.imageViewVelo, R.id.textViewNbVelo, R.id.imageViewParking, R.id.textViewNbParking, R.id.textViewDate}) {
             assertEquals(red, ((ColorDrawable) closed.findViewById(id).getBackground()).getColor());
         }
+        // A station that the service doesn't give back shows as the loader's default one.
+        assertEquals("Lyon (0) ", text(Downloads.row(list, 2), R.id.textViewNomStation));
     }
 
     @Test
     public void refreshDownloadsTheSelectionAgain() throws Exception {
         Downloads.select(context, "Lyon", 2010, "CONFLUENCE");
         MainActivity activity = start();
+        // While a refresh downloads, the list shown stays as it is through a layout.
+        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            Socket held = Downloads.holding(server, () -> activity.findViewById(R.id.buttonRefresh).performClick());
+            list(activity).requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(1, list(activity).getChildCount());
+            held.close();
+        }
+        Downloads.await();
         Downloads.select(context, "Bruxelles", 42, "GARE CENTRALE - NORD");
 
         activity.findViewById(R.id.buttonRefresh).performClick();
@@ -119,12 +134,8 @@ public class MainActivityTest {
         Downloads.select(context, "Lyon", 1001, "TERREAUX");
         Downloads.select(context, "Lyon", 2010, "CONFLUENCE");
         Downloads.select(context, "Lyon", 7024, "BELLECOUR");
-        String url = System.getProperty("findcycles.url");
-        // A server that holds each station's request until the test lets it go.
         try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            System.setProperty("findcycles.url", "https://localhost:" + server.getLocalPort());
-            controller = Robolectric.buildActivity(MainActivity.class).setup();
-            Socket first = server.accept();
+            Socket first = Downloads.holding(server, () -> controller = Robolectric.buildActivity(MainActivity.class).setup());
 
             ShadowDialog.getLatestDialog().cancel();
             shadowOf(Looper.getMainLooper()).idle();
@@ -132,8 +143,6 @@ public class MainActivityTest {
 
             server.setSoTimeout(2000);
             assertThrows(SocketTimeoutException.class, () -> server.accept().close());
-        } finally {
-            System.setProperty("findcycles.url", url);
         }
     }
 
@@ -178,12 +187,24 @@ public class MainActivityTest {
     @Test
     public void recreationRedrawsTheListWithoutDownloading() throws Exception {
         Downloads.select(context, "Lyon", 2010, "CONFLUENCE");
-        start();
-        Dialog firstDownload = ShadowDialog.getLatestDialog();
+        // A first download that a rotation cuts starts again in the new activity, and its dialog closes.
+        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            Socket held = Downloads.holding(server, () -> controller = Robolectric.buildActivity(MainActivity.class).setup());
+            Dialog cut = ShadowDialog.getLatestDialog();
+            controller.recreate();
+            assertFalse(cut.isShowing());
+            held.close();
+        }
+        Downloads.await();
+        assertEquals("Lyon (2010) CONFLUENCE", text(Downloads.row(list(controller.get()), 0), R.id.textViewNomStation));
+        Dialog lastDownload = ShadowDialog.getLatestDialog();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
 
         controller.recreate();
 
-        assertSame(firstDownload, ShadowDialog.getLatestDialog());
+        assertSame(lastDownload, ShadowDialog.getLatestDialog());
         assertEquals("Lyon (2010) CONFLUENCE", text(Downloads.row(list(controller.get()), 0), R.id.textViewNomStation));
     }
 }

@@ -1,17 +1,21 @@
 package org.syviro.findcycles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,8 +119,31 @@ public class PrefsActivityTest {
 
     @Test
     public void upClosesTheScreenAndRecreationRestoresItWithoutDownloading() throws Exception {
-        PrefsActivity activity = start();
-        pick(activity, 2);
+        // A download that a rotation cuts starts again, the contracts' then the picked contract's stations, and its dialog closes.
+        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            Socket held = Downloads.holding(server, () -> controller = Robolectric.buildActivity(PrefsActivity.class).setup());
+            Dialog cut = ShadowDialog.getLatestDialog();
+            controller.recreate();
+            assertFalse(cut.isShowing());
+            held.close();
+        }
+        Downloads.await();
+        PrefsActivity activity = controller.get();
+        assertEquals(List.of("Amiens", "Bruxelles", "Lyon"), contracts(activity));
+        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            Spinner spinner = activity.findViewById(R.id.spinnerContracts);
+            Socket held = Downloads.holding(server, () -> {
+                spinner.setSelection(2);
+                shadowOf(Looper.getMainLooper()).idle();
+            });
+            controller.recreate();
+            held.close();
+        }
+        Downloads.await();
+        activity = controller.get();
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.spinnerContracts)).getSelectedItemPosition());
+        assertEquals(List.of("(7024) BELLECOUR", "(2010) CONFLUENCE", "(1001) TERREAUX"), stations(activity));
+
         Dialog lastDownload = ShadowDialog.getLatestDialog();
 
         controller.recreate();

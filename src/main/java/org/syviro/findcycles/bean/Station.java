@@ -10,8 +10,8 @@ import java.util.Date;
 public class Station implements Serializable
 {
 	/**
-	 * These defaults remain in place for the no-argument constructor. That instance is what a
-	 * failed single-station lookup returns.
+	 * These defaults remain in place for the no-argument constructor. A failed single-station
+	 * lookup returns them too, with the contract asked for.
 	 */
 	private int				number				= 0;
 	private String			name				= "";

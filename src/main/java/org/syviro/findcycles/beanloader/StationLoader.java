@@ -32,8 +32,8 @@ public class StationLoader extends DAOBase implements StationLoaderI
 	@Override
 	public ArrayList<Station> getStationsByContract(final Contract contract)
 	{
-		// Keyed by the trimmed name, so two stations with the same name collapse into one. The
-		// result is sorted by name.
+		// Keyed by the trimmed name and then the number, so two stations with the same name both
+		// stay. The result is sorted by name; the NUL sorts a name before any longer one.
 		final Map<String, Station> mapStations = new TreeMap<String, Station>();
 		
 		// getStringFromWS returns an empty string on failure. The JSONArray parse then throws, and
@@ -72,7 +72,7 @@ public class StationLoader extends DAOBase implements StationLoaderI
 						listeStationsJson.getJSONObject(i).getBoolean("bonus"),
 						listeStationsJson.getJSONObject(i).getBoolean("banking"));
 				// A JSON error ends the loop, but the stations already added are still returned.
-				mapStations.put(station.getName(), station);
+				mapStations.put(station.getName() + "\u0000" + station.getNumber(), station);
 			}
 		}
 		catch (final JSONException e)
@@ -85,9 +85,9 @@ public class StationLoader extends DAOBase implements StationLoaderI
 	@Override
 	public Station getStationByContractAndNumero(final Contract contract, final int numero)
 	{
-		// Never null. If parsing fails, the default Station with number 0 and an empty name is
-		// returned.
-		Station station = new Station();
+		// Never null. If parsing fails, a default Station with number 0, an empty name and the
+		// given contract is returned.
+		Station station = new Station(0, "", contract, false);
 		final String stationsString = WSGetterService.getStringFromWS(URL_SERVICE + "/stations/" + numero + "?apiKey=" + KEY + "&contract=" + contract.getName());
 		try
 		{
@@ -163,9 +163,9 @@ public class StationLoader extends DAOBase implements StationLoaderI
 												cursor.getString(cursor.getColumnIndex("NAME")),
 												new Contract(cursor.getString(cursor.getColumnIndex("CONTRACT"))),
 												true);
-			// The key combines contract and name, so equal names in different contracts stay
-			// separate. The order follows this key.
-			mapStations.put(station.getContract().getName() + "-" +station.getName(), station);
+			// The key combines contract, name and number, so equal names stay separate. The order
+			// follows this key.
+			mapStations.put(station.getContract().getName() + "-" +station.getName() + "\u0000" + station.getNumber(), station);
 		}
 
 		cursor.close();
