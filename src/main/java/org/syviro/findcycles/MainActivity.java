@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // gestion du bouton refresh
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Custom list adapter
         MyCustomAdapter adapterStation = new MyCustomAdapter(MainActivity.this, R.layout.main_station, listeStations);
         // Android
-        ListView listViewStations = (ListView) findViewById(R.id.listViewStations);
+        ListView listViewStations = findViewById(R.id.listViewStations);
         listViewStations.setAdapter(adapterStation);
         listViewStations.requestLayout();
     }
@@ -331,12 +331,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 convertView = vi.inflate(R.layout.main_station, null);
 
                 holder = new ViewHolder();
-                holder.textViewNomStation = (TextView) convertView.findViewById(R.id.textViewNomStation);
-                holder.imageViewVelo = (ImageView) convertView.findViewById(R.id.imageViewVelo);
-                holder.textViewNbVelo = (TextView) convertView.findViewById(R.id.textViewNbVelo);
-                holder.imageViewParking = (ImageView) convertView.findViewById(R.id.imageViewParking);
-                holder.textViewNbParking = (TextView) convertView.findViewById(R.id.textViewNbParking);
-                holder.textViewDate = (TextView) convertView.findViewById(R.id.textViewDate);
+                holder.textViewNomStation = convertView.findViewById(R.id.textViewNomStation);
+                holder.imageViewVelo = convertView.findViewById(R.id.imageViewVelo);
+                holder.textViewNbVelo = convertView.findViewById(R.id.textViewNbVelo);
+                holder.imageViewParking = convertView.findViewById(R.id.imageViewParking);
+                holder.textViewNbParking = convertView.findViewById(R.id.textViewNbParking);
+                holder.textViewDate = convertView.findViewById(R.id.textViewDate);
                 convertView.setTag(holder);
 
                 // Listeners are attached only at inflation. The station they act on comes from the

@@ -59,7 +59,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
         }
 
         // gestion du spinner
-        this.spinnerContract = (Spinner) findViewById(R.id.spinnerContracts);
+        this.spinnerContract = findViewById(R.id.spinnerContracts);
         spinnerContract.setOnItemSelectedListener(this);
 
         // On first start, downloadDataStations does nothing while listeContract is still empty. A
@@ -119,7 +119,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
         // Custom list adapter
         MyCustomAdapter adapterStation = new MyCustomAdapter(PrefsActivity.this, R.layout.pref_station, listeStations);
         // Android
-        ListView listViewStations = (ListView) findViewById(R.id.listViewStations);
+        ListView listViewStations = findViewById(R.id.listViewStations);
         listViewStations.setAdapter(adapterStation);
     }
 
@@ -164,7 +164,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
                 convertView = vi.inflate(R.layout.pref_station, null);
 
                 holder = new ViewHolder();
-                holder.selected = (CheckBox) convertView.findViewById(R.id.checkBoxStation);
+                holder.selected = convertView.findViewById(R.id.checkBoxStation);
                 convertView.setTag(holder);
 
                 // Attached once per inflated row. The station comes from the tag that getView
